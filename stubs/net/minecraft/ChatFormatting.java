@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server (the host, not rebuilt here): the members the mod and the stand-in console use.
+package net.minecraft;
+
+public enum ChatFormatting {
+    GRAY, GREEN, GOLD, RED
+}

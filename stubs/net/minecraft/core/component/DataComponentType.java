@@ -1,0 +1,4 @@
+// Stand-in for the Minecraft server (the host, not rebuilt here): the members the mod and the stand-in console use.
+package net.minecraft.core.component;
+
+public record DataComponentType<T>(String name) {}

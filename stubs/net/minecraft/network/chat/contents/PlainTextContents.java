@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server (the host, not rebuilt here): the members the mod and the stand-in console use.
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+public record PlainTextContents(String text) implements ComponentContents {}
