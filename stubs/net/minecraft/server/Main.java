@@ -2,7 +2,10 @@
 package net.minecraft.server;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +46,8 @@ public final class Main {
             }
         }
         MinecraftServer server = MinecraftServer.start(
-                new URLClassLoader(jars.toArray(URL[]::new), Main.class.getClassLoader()), System.out);
+                new URLClassLoader(jars.toArray(URL[]::new), Main.class.getClassLoader()),
+                new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         server.print("Server started. Type a line (join NAME, NAME: TEXT, stop, ...).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
