@@ -97,6 +97,13 @@ public final class MixinInjectors {
             constructor.setAccessible(true);
             return constructor.newInstance();
         }
+        try {
+            // Defined by an earlier load in the same class loader.
+            return Class.forName(mixinClass.getName() + "$$Applied", true, mixinClass.getClassLoader())
+                    .getConstructor().newInstance();
+        } catch (ClassNotFoundException notYet) {
+            // Defined below.
+        }
         String parent = Type.getInternalName(mixinClass);
         ClassWriter writer = new ClassWriter(0);
         writer.visit(Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_SUPER, parent + "$$Applied", null, parent, null);
