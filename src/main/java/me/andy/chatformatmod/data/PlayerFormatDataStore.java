@@ -2,6 +2,8 @@ package me.andy.chatformatmod.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -73,8 +75,12 @@ public class PlayerFormatDataStore {
         try (FileReader reader = new FileReader(dataFile)) {
             // Try the wrapper format first.
             Type wrapperType = new TypeToken<DataWrapper>(){}.getType();
+            JsonObject root = GSON.fromJson(reader, JsonObject.class);
+            // Gson ignores the UUID keys of a legacy file, so a file with neither section goes to
+            // the legacy reader.
+            if (root != null && !root.has("players") && !root.has("names")) throw new JsonParseException("legacy");
             // Gson returns null for an empty file. Nothing is then loaded and nothing is logged.
-            DataWrapper wrapper = GSON.fromJson(reader, wrapperType);
+            DataWrapper wrapper = GSON.fromJson(root, wrapperType);
 
             if (wrapper != null) {
                 if (wrapper.players != null) {
