@@ -1,0 +1,154 @@
+package me.andy.chatformatmod;
+
+import static me.andy.chatformatmod.TestHost.config;
+import static me.andy.chatformatmod.TestHost.last;
+import static me.andy.chatformatmod.TestHost.start;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.andy.chatformatmod.event.HoverMarkerState;
+
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ChatFormattingTest {
+
+    @TempDir Path dir;
+
+    private static final String STYLES = """
+            styles:
+              - id: vip
+                permission: chat.vip
+                format: "%prefix%%displayname%%suffix% %tag% [%custom_rank%] (%player%) %profile:bio%: %message%"
+              - id: mod
+                permission: chat.mod
+                format: "MOD %displayname%: %message%"
+              - id: plain
+                permission: ""
+                format: "&7%displayname%   »   %message%"
+              - id: late
+                permission: ""
+                format: "never %message%"
+            """;
+
+    private MinecraftServer server;
+    private ServerPlayer steve;
+    private ServerPlayer alex;
+
+    private void startWith(String formats, String mainConfig) throws Exception {
+        config(dir, "formats.yml", formats);
+        config(dir, "chatformatmod.yml", mainConfig);
+        config(dir, "custom_ranks.yml", "ranks: [{id: gold, permission: rank.gold, prefix: '&6<', suffix: '>'}]");
+        server = start(dir);
+        steve = server.join("Steve", null);
+        alex = server.join("Alex", null);
+    }
+
+    @Test
+    void chatLineIsFormattedByTheStyleThePlayerMayUse() throws Exception {
+        startWith(STYLES, "enabled: true");
+        server.getPlayerList().setPermission("Steve", "chat.vip", true);
+        server.getPlayerList().setPermission("Steve", "rank.gold", true);
+        ChatFormatMod.getNicknameManager().setNickname(steve.getUUID(), "&cFoxy&r");
+        ChatFormatMod.getTagManager().setActiveTag(steve.getUUID(), "friendly");
+        ChatFormatMod.getProfileManager().setField(steve.getUUID(), "bio", "Builder");
+
+        server.chat(steve, "hello   there");
+
+        assertEquals("<Foxy> [Friendly] [<>] (Steve) Builder: hello there", last(alex));
+        assertEquals(last(alex), last(steve));
+    }
+
+    @Test
+    void styleIsTheFirstPermittedElseTheFirstWithoutPermission() throws Exception {
+        startWith(STYLES, "enabled: true");
+        server.chat(steve, "a");
+        assertEquals("Steve » a", last(alex));
+
+        server.getPlayerList().setPermission("Steve", "chat.mod", true);
+        server.chat(steve, "b");
+        assertEquals("MOD Steve: b", last(alex));
+
+        server.getPlayerList().setPermission("Steve", "chat.vip", true);
+        server.chat(steve, "c");
+        assertEquals("Steve [] (Steve) : c", last(alex));
+    }
+
+    @Test
+    void formatWithoutMessageStillShowsItAndBlankChatIsLeftAlone() throws Exception {
+        startWith("styles: [{id: short, permission: '', format: '%displayname%:'}]", "enabled: true");
+        server.chat(steve, "hi");
+        assertEquals("Steve: hi", last(alex));
+        server.chat(steve, "   ");
+        assertEquals("   ", last(alex));
+    }
+
+    @Test
+    void hoverMarkersSplitOffTheHoveredPart() throws Exception {
+        startWith("styles: [{id: hover, permission: '', format: '&öSteve the %tag% builder&ö » %message%'}]", "enabled: true");
+        ChatFormatMod.getTagManager().setActiveTag(steve.getUUID(), "friendly");
+        server.chat(steve, "hi");
+        assertEquals("Steve the [Friendly] builder » hi", last(alex));
+        assertEquals("Steve the [Friendly] builder", HoverMarkerState.consume().getString());
+
+        config(dir, "formats.yml", "styles: [{id: one, permission: '', format: '%displayname%&ö » %message%'}]");
+        server.runCommand(server.createCommandSourceStack(), "chatformat reload");
+        server.chat(steve, "hi");
+        assertEquals("Steve » hi", last(alex));
+        assertFalse(HoverMarkerState.isSet());
+    }
+
+    @Test
+    void urlsBecomeLinksAndOtherDottedWordsDoNot() throws Exception {
+        startWith("styles: [{id: plain, permission: '', format: '%message%'}]", "enabled: true");
+        server.chat(steve, "see www.example.com/page or https://example.org/ not file.txt");
+        assertEquals("see example.com/page or example.org not file.txt", last(alex));
+        assertEquals(List.of("example.com/page -> https://www.example.com/page | Open links responsibly",
+                "example.org -> https://example.org/ | Open links responsibly"), links(alex));
+
+        config(dir, "chatformatmod.yml", "link_shorten: false\nlink_format: '&9%link% {&7Open it}'");
+        server.runCommand(server.createCommandSourceStack(), "chatformat reload");
+        server.chat(steve, "see https://example.org/");
+        assertEquals(List.of("https://example.org/ -> https://example.org/ | Open it"), links(alex));
+
+        config(dir, "chatformatmod.yml", "link_detection_enabled: false");
+        server.runCommand(server.createCommandSourceStack(), "chatformat reload");
+        server.chat(steve, "see www.example.com");
+        assertEquals(List.of(), links(alex));
+    }
+
+    @Test
+    void disabledModLeavesChatUntouched() throws Exception {
+        startWith(STYLES, "enabled: true");
+        config(dir, "chatformatmod.yml", "enabled: false");
+        server.runCommand(server.createCommandSourceStack(), "chatformat reload");
+        server.chat(steve, "plain   www.example.com");
+        assertEquals("plain   www.example.com", last(alex));
+        assertEquals(List.of(), links(alex));
+    }
+
+    /** Each link in the player's last message: label -> URL | hover text. */
+    private static List<String> links(ServerPlayer player) {
+        List<String> found = new ArrayList<>();
+        collect(player.messages.get(player.messages.size() - 1), found);
+        return found;
+    }
+
+    private static void collect(Component component, List<String> found) {
+        if (component.getStyle().getClickEvent() instanceof ClickEvent.OpenUrl url) {
+            HoverEvent.ShowText hover = (HoverEvent.ShowText) component.getStyle().getHoverEvent();
+            found.add(component.getString() + " -> " + url.uri() + " | " + hover.value().getString());
+        }
+        for (Component sibling : component.getSiblings()) collect(sibling, found);
+    }
+}
