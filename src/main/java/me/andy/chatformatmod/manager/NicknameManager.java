@@ -80,10 +80,11 @@ public class NicknameManager {
                 char next = raw.charAt(i + 1);
                 // A hex code takes eight chars ('&', '#', six digits), so i + 7 must be a valid
                 // index before reading up to i + 8.
-                if (next == '#' && canHex && i + 7 < raw.length()) {
+                // Without the hex permission a valid hex code is dropped like any other code.
+                if (next == '#' && i + 7 < raw.length()) {
                     String hex = raw.substring(i + 2, i + 8);
                     if (hex.matches("[0-9a-fA-F]{6}")) {
-                        out.append(raw, i, i + 8);
+                        if (canHex) out.append(raw, i, i + 8);
                         i += 8;
                         continue;
                     }
