@@ -65,10 +65,6 @@ public class MinecraftServer {
         return playerList;
     }
 
-    public CommandDispatcher<CommandSourceStack> getCommands() {
-        return commands;
-    }
-
     public Path getWorldPath(LevelResource resource) {
         return FabricLoader.getInstance().getGameDir().resolve("world").resolve(resource.id()).normalize();
     }

@@ -5,31 +5,25 @@ import net.minecraft.network.chat.Component;
 
 public final class PlaceholderResult {
     private final Component text;
-    private final boolean valid;
 
-    private PlaceholderResult(Component text, boolean valid) {
+    private PlaceholderResult(Component text) {
         this.text = text;
-        this.valid = valid;
     }
 
     public static PlaceholderResult value(String text) {
-        return new PlaceholderResult(Component.literal(text), true);
+        return new PlaceholderResult(Component.literal(text));
     }
 
     public static PlaceholderResult value(Component text) {
-        return new PlaceholderResult(text, true);
+        return new PlaceholderResult(text);
     }
 
     /** Shown in place of the placeholder as "[invalid: reason]". */
     public static PlaceholderResult invalid(String reason) {
-        return new PlaceholderResult(Component.literal("[invalid: " + reason + "]"), false);
+        return new PlaceholderResult(Component.literal("[invalid: " + reason + "]"));
     }
 
     public Component text() {
         return text;
-    }
-
-    public boolean isValid() {
-        return valid;
     }
 }
