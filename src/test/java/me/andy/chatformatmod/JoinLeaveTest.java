@@ -108,4 +108,12 @@ class JoinLeaveTest {
         assertEquals("friendly", ChatFormatMod.getTagManager().getActiveTagId(uuid));
         assertNull(ChatFormatMod.getProfileManager().getField(uuid, "bio"));
     }
+
+    @Test
+    void truncatedPlayerDataFileStillLetsTheServerStart() throws Exception {
+        Files.createDirectories(dir.resolve("world"));
+        Files.writeString(dir.resolve("world/chatformatmod_playerdata.json"), "{\"players\": {\"0f");
+        ServerPlayer steve = start(dir).join("Steve", null);
+        assertEquals("Steve joined the game for the first time!", TestHost.last(steve));
+    }
 }

@@ -125,7 +125,7 @@ public class PlayerFormatDataStore {
                 });
                 ChatFormatMod.LOGGER.info("[ChatFormatMod] Loaded legacy player data for {} players.", map.size());
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             ChatFormatMod.LOGGER.error("[ChatFormatMod] Failed to load player data.", e);
         }
     }
