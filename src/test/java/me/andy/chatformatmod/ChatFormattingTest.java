@@ -11,10 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.andy.chatformatmod.event.HoverMarkerState;
+import me.andy.chatformatmod.event.LinkHandler;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -121,6 +124,12 @@ class ChatFormattingTest {
         server.chat(steve, "see https://example.org/");
         assertEquals(List.of("https://example.org/ -> https://example.org/ | Open it"), links(alex));
 
+        // Text after a link in a coloured node keeps the colour it inherits from that node.
+        Component gold = Component.literal("see example.org").withStyle(ChatFormatting.GOLD)
+                .append(Component.literal(" after"));
+        assertEquals(ChatFormatting.GOLD, colourOf(" after",
+                LinkHandler.processComponent(gold, ChatFormatMod.getMainConfig()), null));
+
         config(dir, "chatformatmod.yml", "link_detection_enabled: false");
         server.runCommand(server.createCommandSourceStack(), "chatformat reload");
         server.chat(steve, "see www.example.com");
@@ -142,6 +151,17 @@ class ChatFormattingTest {
         List<String> found = new ArrayList<>();
         collect(player.messages.get(player.messages.size() - 1), found);
         return found;
+    }
+
+    /** The colour the node with this text shows in: its own, else the one it inherits. */
+    private static ChatFormatting colourOf(String text, Component component, ChatFormatting inherited) {
+        ChatFormatting colour = component.getStyle().color() != null ? component.getStyle().color() : inherited;
+        if (component.getContents() instanceof PlainTextContents p && p.text().equals(text)) return colour;
+        for (Component sibling : component.getSiblings()) {
+            ChatFormatting found = colourOf(text, sibling, colour);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void collect(Component component, List<String> found) {

@@ -90,7 +90,9 @@ public final class LinkHandler {
                 // The first find() only tests for a match; reset() makes the loop below start
                 // again from index 0.
                 if (m.find()) {
-                    MutableComponent result = Component.empty();
+                    // The result stands in for the node, so its siblings still inherit the node's
+                    // style.
+                    MutableComponent result = Component.empty().setStyle(existingStyle);
                     int lastEnd = 0;
                     m.reset();
                     while (m.find()) {
