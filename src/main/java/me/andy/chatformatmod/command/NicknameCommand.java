@@ -176,12 +176,14 @@ public class NicknameCommand {
 
     private static int executeReset(CommandContext<CommandSourceStack> ctx, ServerPlayer explicitTarget)
             throws CommandSyntaxException {
-        ServerPlayer sender = ctx.getSource().getPlayerOrException();
+        // A named target can be reset from the console too; only a self reset needs a player.
+        ServerPlayer sender = explicitTarget != null
+                ? ctx.getSource().getPlayer() : ctx.getSource().getPlayerOrException();
         ServerPlayer target = explicitTarget != null ? explicitTarget : sender;
         MessagesConfig msgs = messagesManager.get();
         // The target argument already requires the others permission, so naming yourself needs it
         // too; by UUID, that case still counts as a self reset.
-        boolean isOther = !target.getUUID().equals(sender.getUUID());
+        boolean isOther = sender == null || !target.getUUID().equals(sender.getUUID());
 
         if (isOther && !Permissions.check(ctx.getSource(), PERM_OTHERS, 2)) {
             ctx.getSource().sendFailure(format(msgs.nickNoPermOthers));
