@@ -160,11 +160,11 @@ public class ChatDecoratorHandler implements ChatDecorator {
                 .replace("%tag%",           tag != null ? tag : "")
                 .replace("%custom_rank%",   rank)
                 .replace("%prefix%",        prefix)
-                .replace("%suffix%",        suffix)
-                .replace("%message%",       message);
+                .replace("%suffix%",        suffix);
 
-        // Resolve profile placeholders.
-        result = PlaceholderEngine.resolveProfilePlaceholders(result, sender);
+        // Resolve profile placeholders, still before %message%.
+        result = PlaceholderEngine.resolveProfilePlaceholders(result, sender)
+                .replace("%message%",       message);
 
         // A format without %message% still shows the text, appended raw. For example,
         // "%displayname%:" gives "Steve: hi".

@@ -56,7 +56,10 @@ public class FormatStyleManager {
                 .replace("%tag%", tag != null ? tag : "")
                 .replace("%custom_rank%", rankDisplay)
                 .replace("%prefix%", prefix)
-                .replace("%suffix%", suffix)
+                .replace("%suffix%", suffix);
+
+        // Profile field placeholders, still before %message%
+        resolved = PlaceholderEngine.resolveProfilePlaceholders(resolved, player)
                 .replace("%message%", rawMessage);
 
         // Fallback: append message if no %message% placeholder exists
@@ -68,9 +71,6 @@ public class FormatStyleManager {
 
         // Collapse multiple spaces from empty tokens
         resolved = resolved.replaceAll("  +", " ").trim();
-
-        // Profile field placeholders
-        resolved = PlaceholderEngine.resolveProfilePlaceholders(resolved, player);
 
         return resolved;
     }
