@@ -1,5 +1,7 @@
 package me.andy.chatformatmod.placeholder;
 
+import java.util.regex.Pattern;
+
 import eu.pb4.placeholders.api.Placeholder;
 import eu.pb4.placeholders.api.PlaceholderContext;
 import eu.pb4.placeholders.api.PlaceholderResult;
@@ -320,9 +322,10 @@ public final class ChatFormatPlaceholders {
         if (raw == null || raw.isEmpty()) return "";
         // Text without "&" is returned unchanged without running the regex.
         if (!raw.contains("&")) return raw;
-        // The x-hex branch is tried first and (?i) accepts either case. The matched case is kept:
-        // "&aHi &X12AbCd" becomes "§aHi §X12AbCd". "&x" without six hex digits, "&z" and "&&" stay
-        // as typed.
-        return raw.replaceAll("(?i)&(x[0-9a-fA-F]{6}|[0-9a-fk-or])", "§$1");
+        // The x-hex branch is tried first and (?i) accepts either case. Each char of the code gets
+        // its own '§' and the matched case is kept: "&aHi &X12AbCd" becomes "§aHi §X§1§2§A§b§C§d".
+        // "&x" without six hex digits, "&z" and "&&" stay as typed.
+        return Pattern.compile("(?i)&(x[0-9a-fA-F]{6}|[0-9a-fk-or])").matcher(raw)
+                .replaceAll(m -> "§" + String.join("§", m.group(1).split("")));
     }
 }
