@@ -7,16 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import me.andy.chatformatmod.event.HoverMarkerState;
 import me.andy.chatformatmod.event.LinkHandler;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -115,14 +111,15 @@ class ChatFormattingTest {
     void urlsBecomeLinksAndOtherDottedWordsDoNot() throws Exception {
         startWith("styles: [{id: plain, permission: '', format: '%message%'}]", "enabled: true");
         server.chat(steve, "see www.example.com/page or https://example.org/ not file.txt");
-        assertEquals("see example.com/page or example.org not file.txt", last(alex));
-        assertEquals(List.of("example.com/page -> https://www.example.com/page | Open links responsibly",
-                "example.org -> https://example.org/ | Open links responsibly"), links(alex));
+        assertEquals("see example.com/page or example.org not file.txt"
+                + "  [link \"example.com/page\" -> https://www.example.com/page, hover \"Open links responsibly\"]"
+                + "  [link \"example.org\" -> https://example.org/, hover \"Open links responsibly\"]", described(alex));
 
         config(dir, "chatformatmod.yml", "link_shorten: false\nlink_format: '&9%link% {&7Open it}'");
         server.runCommand(server.createCommandSourceStack(), "chatformat reload");
         server.chat(steve, "see https://example.org/");
-        assertEquals(List.of("https://example.org/ -> https://example.org/ | Open it"), links(alex));
+        assertEquals("see https://example.org/  [link \"https://example.org/\" -> https://example.org/, hover \"Open it\"]",
+                described(alex));
 
         // Text after a link in a coloured node keeps the colour it inherits from that node.
         Component gold = Component.literal("see example.org").withStyle(ChatFormatting.GOLD)
@@ -133,7 +130,7 @@ class ChatFormattingTest {
         config(dir, "chatformatmod.yml", "link_detection_enabled: false");
         server.runCommand(server.createCommandSourceStack(), "chatformat reload");
         server.chat(steve, "see www.example.com");
-        assertEquals(List.of(), links(alex));
+        assertEquals("see www.example.com", described(alex));
     }
 
     @Test
@@ -142,15 +139,12 @@ class ChatFormattingTest {
         config(dir, "chatformatmod.yml", "enabled: false");
         server.runCommand(server.createCommandSourceStack(), "chatformat reload");
         server.chat(steve, "plain   www.example.com");
-        assertEquals("plain   www.example.com", last(alex));
-        assertEquals(List.of(), links(alex));
+        assertEquals("plain   www.example.com", described(alex));
     }
 
-    /** Each link in the player's last message: label -> URL | hover text. */
-    private static List<String> links(ServerPlayer player) {
-        List<String> found = new ArrayList<>();
-        collect(player.messages.get(player.messages.size() - 1), found);
-        return found;
+    /** The player's last message with each link's URL and hover text, as the console prints it. */
+    private static String described(ServerPlayer player) {
+        return MinecraftServer.describe(player.messages.get(player.messages.size() - 1));
     }
 
     /** The colour the node with this text shows in: its own, else the one it inherits. */
@@ -162,13 +156,5 @@ class ChatFormattingTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static void collect(Component component, List<String> found) {
-        if (component.getStyle().getClickEvent() instanceof ClickEvent.OpenUrl url) {
-            HoverEvent.ShowText hover = (HoverEvent.ShowText) component.getStyle().getHoverEvent();
-            found.add(component.getString() + " -> " + url.uri() + " | " + hover.value().getString());
-        }
-        for (Component sibling : component.getSiblings()) collect(sibling, found);
     }
 }
