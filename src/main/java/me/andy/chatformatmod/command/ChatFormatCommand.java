@@ -37,15 +37,15 @@ public class ChatFormatCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // Falls back to operator level 2 when no permission provider decides the node.
         LiteralArgumentBuilder<CommandSourceStack> baseNode = Commands.literal("chatformat")
-                .requires(src -> Permissions.check((CommandSourceStack) src, PERM_ADMIN, 2))
+                .requires(src -> Permissions.check(src, PERM_ADMIN, 2))
                 .executes(ChatFormatCommand::showInfo);
 
         baseNode.then(Commands.literal("reload")
-                .requires(src -> Permissions.check((CommandSourceStack) src, PERM_RELOAD, 2))
+                .requires(src -> Permissions.check(src, PERM_RELOAD, 2))
                 .executes(ChatFormatCommand::executeReload));
 
         baseNode.then(Commands.literal("debug")
-                .requires(src -> Permissions.check((CommandSourceStack) src, PERM_DEBUG, 2))
+                .requires(src -> Permissions.check(src, PERM_DEBUG, 2))
                 .then(Commands.argument("target", EntityArgument.player())
                         .executes(ctx -> executeDebug(ctx, EntityArgument.getPlayer(ctx, "target")))));
 
@@ -54,7 +54,7 @@ public class ChatFormatCommand {
         // Must be registered after "chatformat", because getChild looks that node up now. The
         // alias repeats the admin check itself.
         dispatcher.register(Commands.literal("cf")
-                .requires(src -> Permissions.check((CommandSourceStack) src, PERM_ADMIN, 2))
+                .requires(src -> Permissions.check(src, PERM_ADMIN, 2))
                 .redirect(dispatcher.getRoot().getChild("chatformat")));
     }
 

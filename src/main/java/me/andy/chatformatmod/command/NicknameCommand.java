@@ -55,7 +55,7 @@ public class NicknameCommand {
 
         // /nickname [<nickname> [<player>]]   /nickname reset [<player>]
         LiteralArgumentBuilder<CommandSourceStack> nicknameNode =
-                Commands.<CommandSourceStack>literal("nickname")
+                Commands.literal("nickname")
                         .requires(src -> Permissions.check(src, PERM_USE, 2))
                         .executes(NicknameCommand::sendUsage)
                         .then(Commands.literal("reset")
@@ -73,7 +73,7 @@ public class NicknameCommand {
 
         // /nick  — short alias
         dispatcher.register(
-                Commands.<CommandSourceStack>literal("nick")
+                Commands.literal("nick")
                         .requires(src -> Permissions.check(src, PERM_USE, 2))
                         .executes(NicknameCommand::sendUsage)
                         .then(Commands.literal("reset")

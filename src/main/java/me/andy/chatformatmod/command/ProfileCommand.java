@@ -55,7 +55,7 @@ public class ProfileCommand {
         // /profile  — opens your own profile GUI
         // /profile <player>  — views another player's profile
         dispatcher.register(
-            Commands.<CommandSourceStack>literal("profile")
+            Commands.literal("profile")
                 .requires(src -> Permissions.check(src, PERM_USE, 2))
                 .executes(ctx -> execute(ctx, null))
                 .then(Commands.argument("target", EntityArgument.player())

@@ -46,7 +46,7 @@ public class TagsCommand {
         messagesManager = mm;
 
         dispatcher.register(
-            Commands.<CommandSourceStack>literal("tags")
+            Commands.literal("tags")
                 .requires(src -> Permissions.check(src, PERM_USE, 2))
                 .executes(TagsCommand::execute)
         );
