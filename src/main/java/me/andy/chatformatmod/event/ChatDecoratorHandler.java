@@ -111,14 +111,12 @@ public class ChatDecoratorHandler implements ChatDecorator {
 
             // Format each part independently; the hovered part is stored in HoverMarkerState.
             Component beforeComp = fmt(before,  sender, server);
-            net.minecraft.network.chat.MutableComponent hoveredComp =
-                    fmt(hovered, sender, server).copy();
+            MutableComponent hoveredComp = fmt(hovered, sender, server).copy();
             Component afterComp  = fmt(after,   sender, server);
             HoverMarkerState.setComponent(hoveredComp);
 
             // Concatenate in order: before + hovered (sibling) + after.
-            net.minecraft.network.chat.MutableComponent assembled =
-                    net.minecraft.network.chat.Component.empty();
+            MutableComponent assembled = Component.empty();
             // Blank parts are left out of the assembled message. fmt would turn them into empty
             // components anyway.
             if (!before.isBlank())  assembled.append(beforeComp);

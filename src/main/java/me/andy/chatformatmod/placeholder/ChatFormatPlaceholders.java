@@ -45,10 +45,10 @@ public final class ChatFormatPlaceholders {
             doRegister();
             // This logs only after every placeholder is registered. If the error strikes partway,
             // the earlier placeholders stay registered and the warning is still logged.
-            me.andy.chatformatmod.ChatFormatMod.LOGGER
+            ChatFormatMod.LOGGER
                     .info("[ChatFormatMod] Registered PlaceholderAPI placeholders (namespace: {}).", NS);
         } catch (NoClassDefFoundError e) {
-            me.andy.chatformatmod.ChatFormatMod.LOGGER
+            ChatFormatMod.LOGGER
                     .warn("[ChatFormatMod] PlaceholderAPI not found — {}:* placeholders will not be available.", NS);
         }
     }
@@ -265,14 +265,14 @@ public final class ChatFormatPlaceholders {
             ServerPlayer p = ctx instanceof ServerPlaceholderContext spc ? spc.serverPlayer() : null;
             if (p == null) return PlaceholderResult.invalid("no player");
             if (arg != null && !arg.isBlank()) {
-                String value = me.andy.chatformatmod.ChatFormatMod.getProfileManager().getField(p.getUUID(), arg.trim());
+                String value = ChatFormatMod.getProfileManager().getField(p.getUUID(), arg.trim());
                 return PlaceholderResult.value(value != null ? value : "");
             }
             return PlaceholderResult.invalid("no field id");
         });
 
         // Register one placeholder per configured profile field
-        for (ProfileField pf : me.andy.chatformatmod.ChatFormatMod.getProfileFieldsConfig().getFields()) {
+        for (ProfileField pf : ChatFormatMod.getProfileFieldsConfig().getFields()) {
             // The id string is captured at registration, so each lambda keeps the id it was
             // created with.
             final String fieldId = pf.id;
@@ -281,7 +281,7 @@ public final class ChatFormatPlaceholders {
             reg("profile_" + fieldId, (ctx, arg) -> {
                 ServerPlayer p = ctx instanceof ServerPlaceholderContext spc ? spc.serverPlayer() : null;
                 if (p == null) return PlaceholderResult.invalid("no player");
-                String value = me.andy.chatformatmod.ChatFormatMod.getProfileManager().getField(p.getUUID(), fieldId);
+                String value = ChatFormatMod.getProfileManager().getField(p.getUUID(), fieldId);
                 // Profile values are returned as stored, with no & to § conversion.
                 return PlaceholderResult.value(value != null ? value : "");
             });
@@ -293,7 +293,7 @@ public final class ChatFormatPlaceholders {
         reg("style", (ctx, arg) -> {
             ServerPlayer p = ctx instanceof ServerPlaceholderContext spc ? spc.serverPlayer() : null;
             if (p == null) return PlaceholderResult.invalid("no player");
-            FormatStyle style = me.andy.chatformatmod.ChatFormatMod.getFormatStyleManager().selectStyle(p);
+            FormatStyle style = ChatFormatMod.getFormatStyleManager().selectStyle(p);
             // When no style is selected, the literal "default" is returned rather than an empty or
             // invalid result.
             return PlaceholderResult.value(style != null ? style.id : "default");

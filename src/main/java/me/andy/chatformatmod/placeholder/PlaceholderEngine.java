@@ -31,7 +31,7 @@ public final class PlaceholderEngine {
     public static String resolveProfilePlaceholders(String text, ServerPlayer player) {
         // Null input is returned as null. Text without the marker skips the regex.
         if (text == null || !text.contains("%profile:")) return text;
-        if (player == null || me.andy.chatformatmod.ChatFormatMod.getProfileManager() == null) {
+        if (player == null || ChatFormatMod.getProfileManager() == null) {
             // Without a player or profile manager, the patterns are removed rather than left
             // visible.
             return PROFILE_PATTERN.matcher(text).replaceAll("");
@@ -40,7 +40,7 @@ public final class PlaceholderEngine {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String fieldId = m.group(1);
-            String value = me.andy.chatformatmod.ChatFormatMod.getProfileManager().getField(player.getUUID(), fieldId);
+            String value = ChatFormatMod.getProfileManager().getField(player.getUUID(), fieldId);
             // quoteReplacement makes "$" or "\" in a stored value appear literally instead of
             // being read as group references.
             m.appendReplacement(sb, Matcher.quoteReplacement(value != null ? value : ""));

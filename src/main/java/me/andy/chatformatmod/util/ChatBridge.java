@@ -1,7 +1,10 @@
 package me.andy.chatformatmod.util;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.andy.chatformatmod.ChatFormatMod;
 
@@ -77,7 +80,7 @@ public final class ChatBridge {
             Method formatMethod = formatterClass.getMethod(
                     "formatForChatFormat",
                     String.class, ServerPlayer.class,
-                    net.minecraft.server.MinecraftServer.class,
+                    MinecraftServer.class,
                     pdmClass);
 
             Object pdm    = getPdm();
@@ -145,9 +148,7 @@ public final class ChatBridge {
          * twice before a consume still suppresses only one message, because remove returns true
          * just once.
          */
-        private static final java.util.Set<UUID> FLAGGED =
-                java.util.Collections.newSetFromMap(
-                        new java.util.concurrent.ConcurrentHashMap<>());
+        private static final Set<UUID> FLAGGED = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
         static void flag(UUID uuid)  { FLAGGED.add(uuid); }
         static boolean consume(UUID uuid) { return FLAGGED.remove(uuid); }
