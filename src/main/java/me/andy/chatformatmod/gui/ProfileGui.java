@@ -70,7 +70,7 @@ public class ProfileGui {
         SimpleContainer container = new SimpleContainer(ProfileMenu.SIZE);
 
         // Field papers - slots 0-44
-        for (int i = 0; i < fields.size() && i < 45; i++) {
+        for (int i = 0; i < fields.size() && i < ProfileMenu.TAGS_SLOT; i++) {
             ProfileField field = fields.get(i);
             String current = profileManager.getField(target.getUUID(), field.id);
             // Editing needs a non-read-only view and either no permission node or the viewer
@@ -82,7 +82,7 @@ public class ProfileGui {
         }
 
         // Filler panes - unused field slots (fields.size() to 44)
-        for (int i = fields.size(); i < 45; i++) {
+        for (int i = fields.size(); i < ProfileMenu.TAGS_SLOT; i++) {
             container.setItem(i, buildFiller());
         }
 

@@ -44,8 +44,7 @@ public class TagsGui {
         String activeId = tagManager.getActiveTagId(viewer.getUUID());
         Component title = ChatBridge.format(mm.get().tagsGuiTitle);
 
-        // Must equal TagsMenu's 27 slots, or its constructor's size check throws.
-        SimpleContainer container = new SimpleContainer(27);
+        SimpleContainer container = new SimpleContainer(TagsMenu.SIZE);
 
         // Slot 0 - remove-tag barrier
         container.setItem(0, buildRemoveItem(activeId != null));

@@ -30,7 +30,7 @@ public class TagsMenu extends AbstractContainerMenu {
     /**
      * Must equal the 27 slots of GENERIC_9x3 and the container built by TagsGui.
      */
-    private static final int SIZE = ROWS * 9; // 27
+    public static final int SIZE = ROWS * 9; // 27
 
     private final SimpleContainer        container;
     private final ServerPlayer           viewer;
