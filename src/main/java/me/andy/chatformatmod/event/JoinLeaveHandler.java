@@ -100,18 +100,18 @@ public final class JoinLeaveHandler {
             boolean isNameChange  = NAME_CHANGE_PENDING.remove(uuid) != null;
 
             // Select style: first join > changename > default.
-            String styleJson;
+            String style;
             // When the first-join style is disabled, a first join uses the default style, not the
             // name-change one.
             if (isFirstJoin && cfg.joinedForFirstTimeEnabled) {
-                styleJson = cfg.joinedForFirstTime;
+                style = cfg.joinedForFirstTime;
             } else if (isNameChange) {
-                styleJson = cfg.joinedAfterNameChange;
+                style = cfg.joinedAfterNameChange;
             } else {
-                styleJson = cfg.joinedTheGame;
+                style = cfg.joinedTheGame;
             }
 
-            Component text = buildMessage(styleJson, player);
+            Component text = buildMessage(style, player);
             broadcastSystemMessage(server, text);
         });
 
