@@ -55,12 +55,11 @@ public class FormatsConfigManager {
         if (styles.isEmpty() || styles.stream().noneMatch(s -> s.permission == null || s.permission.isBlank())) {
             // The fallback goes after all configured styles. Its format includes %tag%, unlike the
             // per-entry default "%displayname% %message%".
-            FormatStyle fallback = new FormatStyle(
+            styles.add(new FormatStyle(
                 "default",
                 "",
                 "%displayname% %tag% &7\u00bb&r %message%"
-            );
-            styles.add(fallback);
+            ));
         }
 
         ChatFormatMod.LOGGER.info("[ChatFormatMod] Loaded formats.yml ({} styles).", styles.size());

@@ -74,13 +74,12 @@ public class PlayerFormatDataStore {
         // map.
         try (FileReader reader = new FileReader(dataFile)) {
             // Try the wrapper format first.
-            Type wrapperType = new TypeToken<DataWrapper>(){}.getType();
             JsonObject root = GSON.fromJson(reader, JsonObject.class);
             // Gson ignores the UUID keys of a legacy file, so a file with neither section goes to
             // the legacy reader.
             if (root != null && !root.has("players") && !root.has("names")) throw new JsonParseException("legacy");
             // Gson returns null for an empty file. Nothing is then loaded and nothing is logged.
-            DataWrapper wrapper = GSON.fromJson(root, wrapperType);
+            DataWrapper wrapper = GSON.fromJson(root, DataWrapper.class);
 
             if (wrapper != null) {
                 if (wrapper.players != null) {
